@@ -1,0 +1,5 @@
+package com.baidu.bdt.java.util.pipe;
+
+public interface ResponseMessageInterface {
+    public MessageTopic getTopic();
+}
