@@ -153,7 +153,7 @@ public class MessagePipe {
                                     handler.process(response);
                                 } catch (Exception e) {
                                     System.err.println("Error happens while processing message coming in: "
-                                                       + response.getTopic());
+                                                       + e.getMessage());
                                 }
                             }
                         }

@@ -106,4 +106,29 @@ public class MessagePipeTest {
         pipe.start();
         assertTrue(closed.await(5, TimeUnit.SECONDS));
     }
+
+    @Test
+    public void aLineThatIsNotJsonDoesNotStopThePipe() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MessagePipe pipe = new MessagePipe(input(LOG_LINE + "\nnot json\n" + PORT_LINE + "\n"), out);
+        final List<MessageTopic> topics = Collections.synchronizedList(new ArrayList<MessageTopic>());
+        final CountDownLatch valid = new CountDownLatch(2);
+        pipe.addMessageHandler(new IMessageHandler() {
+            @Override
+            public void process(ResponseMessage message) {
+                topics.add(message.getTopic());
+                valid.countDown();
+            }
+        });
+        CountDownLatch closed = closeLatch(pipe, new AtomicInteger());
+
+        pipe.start();
+        assertTrue(valid.await(5, TimeUnit.SECONDS));
+        MessageRelaunch relaunch = new MessageRelaunch("http://localhost/a");
+        pipe.sendMessage(relaunch);
+        pipe.stop();
+        assertTrue(closed.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList(MessageTopic.DEV_SERVICE_LOG, MessageTopic.DEV_JETTY_PORT), topics);
+        assertEquals(relaunch + "\r\n", out.toString("UTF-8"));
+    }
 }
