@@ -12,6 +12,13 @@ import java.util.Map;
  * 键值有序的JSON对象，toString输出单行的紧凑JSON
  */
 public class JSONObject {
+    /**
+     * Each character of UNESCAPED is written in a string as a backslash and the character of ESCAPED at
+     * the same index.
+     */
+    private static final String ESCAPED = "\"\\bfnrt";
+    private static final String UNESCAPED = "\"\\\b\f\n\r\t";
+
     private Map<String, Object> map = new LinkedHashMap<String, Object>();
 
     public JSONObject() {
@@ -75,7 +82,7 @@ public class JSONObject {
         return sb.append('}').toString();
     }
 
-    static String valueToString(Object value) {
+    private static String valueToString(Object value) {
         if (value == null) {
             return "null";
         } else if (value instanceof JSONString) {
@@ -100,36 +107,17 @@ public class JSONObject {
     /**
      * Escapes quotes, backslashes and control characters, so the text stays on one line.
      */
-    static String quote(String s) {
+    private static String quote(String s) {
         StringBuilder sb = new StringBuilder("\"");
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            switch (c) {
-            case '"':
-            case '\\':
-                sb.append('\\').append(c);
-                break;
-            case '\b':
-                sb.append("\\b");
-                break;
-            case '\f':
-                sb.append("\\f");
-                break;
-            case '\n':
-                sb.append("\\n");
-                break;
-            case '\r':
-                sb.append("\\r");
-                break;
-            case '\t':
-                sb.append("\\t");
-                break;
-            default:
-                if (c < ' ') {
-                    sb.append(String.format("\\u%04x", (int) c));
-                } else {
-                    sb.append(c);
-                }
+            int escape = UNESCAPED.indexOf(c);
+            if (escape >= 0) {
+                sb.append('\\').append(ESCAPED.charAt(escape));
+            } else if (c < ' ') {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
             }
         }
         return sb.append('"').toString();
@@ -179,16 +167,13 @@ public class JSONObject {
         }
 
         Object value() throws JSONException {
-            skipSpaces();
             if (accept('{')) {
                 JSONObject object = new JSONObject();
                 if (!accept('}')) {
                     do {
-                        skipSpaces();
-                        if (pos >= text.length() || text.charAt(pos) != '"') {
+                        if (!accept('"')) {
                             throw error("Expected a key");
                         }
-                        pos++;
                         String key = string();
                         expect(':');
                         object.map.put(key, value());
@@ -242,35 +227,19 @@ public class JSONObject {
                     continue;
                 }
                 c = next();
-                switch (c) {
-                case '"':
-                case '\\':
-                case '/':
+                int escape = ESCAPED.indexOf(c);
+                if (escape >= 0) {
+                    sb.append(UNESCAPED.charAt(escape));
+                } else if (c == '/') {
                     sb.append(c);
-                    break;
-                case 'b':
-                    sb.append('\b');
-                    break;
-                case 'f':
-                    sb.append('\f');
-                    break;
-                case 'n':
-                    sb.append('\n');
-                    break;
-                case 'r':
-                    sb.append('\r');
-                    break;
-                case 't':
-                    sb.append('\t');
-                    break;
-                case 'u':
-                    if (pos + 4 > text.length() || !text.substring(pos, pos + 4).matches("[0-9a-fA-F]{4}")) {
+                } else if (c == 'u') {
+                    String hex = text.substring(pos, Math.min(pos + 4, text.length()));
+                    if (!hex.matches("[0-9a-fA-F]{4}")) {
                         throw error("Bad \\u escape");
                     }
-                    sb.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16));
+                    sb.append((char) Integer.parseInt(hex, 16));
                     pos += 4;
-                    break;
-                default:
+                } else {
                     throw error("Bad escape '\\" + c + "'");
                 }
             }
