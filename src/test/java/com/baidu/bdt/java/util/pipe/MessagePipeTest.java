@@ -10,6 +10,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,7 +45,7 @@ public class MessagePipeTest {
     @Test
     public void writesEachRequestAsOneLineInOrderBeforeStopAndClosesOnce() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        MessagePipe pipe = new MessagePipe(input(""), out);
+        MessagePipe pipe = new MessagePipe(new PipedInputStream(new PipedOutputStream()), out);
         AtomicInteger first = new AtomicInteger();
         AtomicInteger second = new AtomicInteger();
         CountDownLatch firstClosed = closeLatch(pipe, first);
@@ -108,9 +110,19 @@ public class MessagePipeTest {
     }
 
     @Test
+    public void endOfInputStopsThePipeAndRunsCloseHandlers() throws Exception {
+        MessagePipe pipe = new MessagePipe(input(LOG_LINE + "\n"), new ByteArrayOutputStream());
+        CountDownLatch closed = closeLatch(pipe, new AtomicInteger());
+
+        pipe.start();
+        assertTrue(closed.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void aLineThatIsNotJsonDoesNotStopThePipe() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        MessagePipe pipe = new MessagePipe(input(LOG_LINE + "\nnot json\n" + PORT_LINE + "\n"), out);
+        PipedOutputStream peer = new PipedOutputStream();
+        MessagePipe pipe = new MessagePipe(new PipedInputStream(peer), out);
         final List<MessageTopic> topics = Collections.synchronizedList(new ArrayList<MessageTopic>());
         final CountDownLatch valid = new CountDownLatch(2);
         pipe.addMessageHandler(new IMessageHandler() {
@@ -123,6 +135,8 @@ public class MessagePipeTest {
         CountDownLatch closed = closeLatch(pipe, new AtomicInteger());
 
         pipe.start();
+        peer.write((LOG_LINE + "\nnot json\n" + PORT_LINE + "\n").getBytes("UTF-8"));
+        peer.flush();
         assertTrue(valid.await(5, TimeUnit.SECONDS));
         MessageRelaunch relaunch = new MessageRelaunch("http://localhost/a");
         pipe.sendMessage(relaunch);
