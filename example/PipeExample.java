@@ -82,7 +82,7 @@ public class PipeExample {
                                         final CountDownLatch closed) {
         pipe.addCloseHandler(new IPipeCloseHandler() {
             @Override
-            public void process(MessagePipe failPipe) {
+            public void process(MessagePipe pipe) {
                 System.out.println(name + " pipe closed");
                 try {
                     // Ends the other side's input, so its reader thread finishes.

@@ -4,5 +4,5 @@ package com.baidu.bdt.java.util.pipe;
  * Called once per handler after the pipe's processing loop ends.
  */
 public interface IPipeCloseHandler {
-    public void process(MessagePipe failPipe);
+    public void process(MessagePipe pipe);
 }

@@ -34,7 +34,7 @@ public class MessagePipeTest {
         final CountDownLatch closed = new CountDownLatch(1);
         pipe.addCloseHandler(new IPipeCloseHandler() {
             @Override
-            public void process(MessagePipe failPipe) {
+            public void process(MessagePipe pipe) {
                 calls.incrementAndGet();
                 closed.countDown();
             }
