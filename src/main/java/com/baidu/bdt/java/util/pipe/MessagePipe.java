@@ -51,15 +51,16 @@ public class MessagePipe {
             public void run() {
                 reader = new BufferedReader(new InputStreamReader(input));
                 try {
-                    String msg = null;
+                    String msg;
                     // The started flag is only checked between lines, so a blocked readLine keeps
                     // this thread alive after stop until input ends or errors.
                     while (started.get() && (msg = reader.readLine()) != null) {
                         // 发现有新消息，开始处理
                         messageQueue.add(new ResponseMessage(msg, MessagePipe.this));
                     }
-                    // End of input means the peer has closed, so the pipe stops as on a read error.
-                    if (msg == null) {
+                    // Still started after the loop means input ended: the peer has closed, so the pipe
+                    // stops as on a read error.
+                    if (started.get()) {
                         stop();
                     }
                 } catch (IOException e) {
